@@ -72,6 +72,7 @@ public class MainActivity extends Activity {
 		installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		installFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+		installFilter.addDataScheme("package");
 		registerReceiver(InstallReceiver.mReceiver, installFilter);
 
 		// Create an ad request. Check your logcat output for the hashed device ID to
