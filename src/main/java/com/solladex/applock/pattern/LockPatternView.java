@@ -70,14 +70,14 @@ public class LockPatternView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int joined = getResources().getColor(R.color.primary);
+        int idle = isEnabled() ? getResources().getColor(R.color.dot) : Color.RED;
         paint.setColor(joined);
         for (int i = 1; i < pattern.length(); i++) {
             char from = pattern.charAt(i - 1), to = pattern.charAt(i);
             canvas.drawLine(x(from), y(from), x(to), y(to), paint);
         }
         for (char dot = '0'; dot <= '8'; dot++) {
-            paint.setColor(!isEnabled() ? Color.RED
-                    : pattern.indexOf(String.valueOf(dot)) >= 0 ? joined : getResources().getColor(R.color.dot));
+            paint.setColor(isEnabled() && pattern.indexOf(String.valueOf(dot)) >= 0 ? joined : idle);
             canvas.drawCircle(x(dot), y(dot), getWidth() / 18f, paint);
         }
     }
