@@ -131,6 +131,13 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(StartServiceReceiver.mReceiver);
+		unregisterReceiver(InstallReceiver.mReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQ_CREATE_PATTERN:
@@ -178,6 +185,9 @@ public class MainActivity extends Activity {
 		} else {
 			// launched from app.
 			// Sleep while list is being loaded.
+			// It sleeps on another thread, so the main thread is not held.
+			new Thread(new Runnable() {
+				public void run() {
 			for (int timeToSleep=0; timeToSleep<600 && !LoadAppsTask.isTaskFinished; timeToSleep+=2) {
 	                	try {
 							Thread.sleep(100);
@@ -189,7 +199,13 @@ public class MainActivity extends Activity {
 			Intent intent = new Intent (MainActivity.this, AppListActivity.class);
 			// Forwards every extra, including extra_installed_app_name for AppListActivity.
 			intent.putExtras(getIntent());
+			runOnUiThread(new Runnable() {
+				public void run() {
 			startActivity(intent);
+				}
+			});
+				}
+			}).start();
 		}
 	}
 	

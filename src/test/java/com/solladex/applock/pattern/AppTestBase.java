@@ -89,7 +89,16 @@ public abstract class AppTestBase {
         return main.resume();
     }
 
-    static String nextScreen(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
+    /** Gives MainActivity's thread up to 5 s to open the app list; null if no screen was started. */
+    static Intent started(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String nextScreen(Activity activity) throws InterruptedException {
+        return started(activity).getComponent().getShortClassName();
     }
 }

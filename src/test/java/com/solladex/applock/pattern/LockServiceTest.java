@@ -71,7 +71,7 @@ public class LockServiceTest extends AppTestBase {
         installApp("com.example.fresh", "Fresh");
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh")));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent list = shadowOf(enter(shadowOf(context).getNextStartedActivity(), "5").get()).getNextStartedActivity();
+        Intent list = started(enter(shadowOf(context).getNextStartedActivity(), "5").get());
         assertEquals("Fresh", list.getStringExtra("extra_installed_app_name"));
         CustomListViewAdapter adapter = Robolectric.buildActivity(AppListActivity.class, list).setup().get().getCustomListViewAdapter();
         assertEquals("Fresh", adapter.getItem(adapter.getPosition("Fresh")).name);

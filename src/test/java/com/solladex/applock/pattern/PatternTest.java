@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import com.solladex.applock.pattern.util.LoadAppsTask;
 import com.solladex.applock.pattern.util.Settings;
 
 import org.junit.Test;
@@ -17,11 +18,17 @@ import java.time.Duration;
 
 public class PatternTest extends AppTestBase {
     @Test
-    public void firstStartCreatesConfirmedPatternAndOpensAppList() {
+    public void firstStartCreatesConfirmedPatternAndOpensAppListOnceLoaded() throws Exception {
+        new LoadAppsTask(context).execute(true);
+        waitForApps();
+        // As while the list still loads: the main thread must not wait for it.
+        LoadAppsTask.isTaskFinished = false;
         // The first confirmation differs, so the screen starts over.
         MainActivity main = enter(null, "0124", "012", "0124", "0124").get();
         assertTrue(preferences().getBoolean("create_pattern", false));
         assertEquals("0124", new String(Settings.Security.getPattern(context)));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        LoadAppsTask.isTaskFinished = true;
         assertEquals(".AppListActivity", nextScreen(main));
     }
 

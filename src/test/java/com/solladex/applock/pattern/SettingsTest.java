@@ -42,15 +42,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void changedPatternIsTheOneComparedNext() {
+    public void changedPatternIsTheOneComparedNext() throws Exception {
         // First start: MainActivity keeps "012" in its static copy.
-        enter(null, "012", "012");
+        nextScreen(enter(null, "012", "012").get());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Preference change = activity.findPreference("create_pattern");
         change.getOnPreferenceClickListener().onPreferenceClick(change);
         LockPatternActivity screen = patternScreen(activity);
         draw(screen, "678");
         draw(screen, "678");
+        shadowOf(context).clearNextStartedActivities();
         assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, shadowOf(enter(null, "012").get()).getNextStartedActivity().getAction());
         assertEquals(".AppListActivity", nextScreen(enter(null, "678").get()));
     }

@@ -12,7 +12,7 @@ import java.util.Comparator;
 
 /**
  * Lists the launchable installed apps, sorted by name. isTaskFinished is set by the background
- * work itself, since MainActivity waits for it on the main thread.
+ * work itself, as soon as the list is stored.
  */
 public class LoadAppsTask extends AsyncTask<Boolean, Void, Void> {
     public static volatile boolean isTaskFinished;
