@@ -80,8 +80,8 @@ public class SoundAlarm {
 			mp.release();
 			mp = null;
 		}
-    	// -1 drops the brightness override and returns to the user's setting.
-    	params.screenBrightness = -1;
+    	// Drops the brightness override and returns to the user's setting.
+    	params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
     	window.setAttributes(params);
         Constants.isAlarmOn = false;
 	}
@@ -116,12 +116,12 @@ public class SoundAlarm {
 			} else {
 				if (hasBrightness) {
 		        	//alarm started but brightness is high...so change to low
-	            	params.screenBrightness = (float) 0.1;
+	            	params.screenBrightness = 0.1f;
 				} else {
 					//alarm started but brightness is low...so change to high
-					params.screenBrightness = (float) 0.9;
+					params.screenBrightness = 0.9f;
 				}
-	            hasBrightness = (hasBrightness) ? false : true;
+	            hasBrightness = !hasBrightness;
 				window.setAttributes(params);
 			}
 			
