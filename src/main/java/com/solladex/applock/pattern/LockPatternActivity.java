@@ -6,7 +6,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.Window;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solladex.applock.pattern.receiver.LockService;
@@ -35,7 +34,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_lock_pattern);
-        message = (TextView) findViewById(R.id.pattern_message);
+        message = findViewById(R.id.pattern_message);
         message.setText(isCreating() ? R.string.draw_new_pattern : R.string.draw_pattern);
         ((LockPatternView) findViewById(R.id.pattern_view)).setOnPatternListener(this);
     }
@@ -84,7 +83,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         } else if (Constants.alarm) {
             wrongTries = 0;
             message.setText(R.string.wrong_pattern);
-            new SoundAlarm(this, (RelativeLayout) findViewById(R.id.lock_root)).setAlarm();
+            new SoundAlarm(this, findViewById(R.id.lock_root)).setAlarm();
         } else {
             // Too many wrong tries with the alarm off: MainActivity closes on result code 2.
             setResult(2);

@@ -180,7 +180,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         setContentView(R.layout.activity_settings);
         setupSimplePreferencesScreen();
 
-        AdView bannerAdView = (AdView)findViewById(R.id.adMobView);
+        AdView bannerAdView = findViewById(R.id.adMobView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
